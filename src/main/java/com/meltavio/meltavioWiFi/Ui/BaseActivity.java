@@ -1,0 +1,6 @@
+package com.meltavio.meltavioWiFi.Ui;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

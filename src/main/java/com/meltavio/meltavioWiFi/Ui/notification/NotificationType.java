@@ -1,0 +1,5 @@
+package com.meltavio.meltavioWiFi.Ui.notification;
+
+public enum NotificationType {
+	RichStatusBarNotification
+}

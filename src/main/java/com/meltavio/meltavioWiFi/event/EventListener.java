@@ -1,0 +1,5 @@
+package com.meltavio.meltavioWiFi.event;
+
+public interface EventListener {
+	void onEvent(Event event, int type);
+}

@@ -1,0 +1,4 @@
+package com.meltavio.meltavioWiFi.event;
+
+public class SessionExpiredEvent extends Event {
+}

@@ -1,0 +1,5 @@
+package com.meltavio.meltavioWiFi.model;
+
+public enum AccessType {
+	GIS
+}
