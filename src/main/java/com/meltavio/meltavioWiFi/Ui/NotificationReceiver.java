@@ -78,12 +78,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                
 				CharSequence message = String.format(context.getResources().getString(R.string.press_to_launch),
                 		context.getResources().getString(R.string.app_name));
-				NotificationRequest n;
-	
 				// Posted with status bar id 0 rather than notificationId, so cancelling
 				// notificationId at session timeout leaves it alone. FLAG_UPDATE_CURRENT with
 				// request code 0 makes a later alert reuse the pending intent with fresh extras.
-				n = new NotificationRequest( new NotificationTag("Usage_Notification"),NotificationType.RichStatusBarNotification).addMessage(new NotificationMessage(
+				NotificationRequest n = new NotificationRequest( new NotificationTag("Usage_Notification"),NotificationType.RichStatusBarNotification).addMessage(new NotificationMessage(
 						message.toString())).setTitle(new NotificationTitle(title)).setCancelable(true).setStatusBarNotificationId(0)
 						.setContentIntent(PendingIntent.getActivity(context, 0,
 						new Intent(context, UsageDashboard.class)
@@ -148,14 +146,14 @@ public class NotificationReceiver extends BroadcastReceiver {
 							i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
 							ComponentName topActivity;
-							ActivityManager mngr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+							ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 							// Only the top task is inspected. An empty list leaves
 							// isAppInBackground false, so the activity is started directly.
-							List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(1);
+							List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
 						
 							boolean isAppInBackground = false;
 						
-							if(taskList.isEmpty() == false) {
+							if(!taskList.isEmpty()) {
 								topActivity = taskList.get(0).topActivity;
 								if (!topActivity.getPackageName().equals(context.getPackageName())) {
 									Logger.i(Logger.getTag(this), "app in background");
@@ -166,7 +164,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 							// In the background the user gets a vibration and a notification under
 							// notificationId that opens SessionLimitActivity. In the foreground
 							// the dialog opens at once.
-							if(isAppInBackground == true){
+							if(isAppInBackground){
 								vibrator.vibrate(300);
 								CharSequence alert = String.format(context.getResources().getString(R.string.press_to_launch),
 				                		context.getResources().getString(R.string.alert_dialog));
