@@ -2,6 +2,7 @@ package com.meltavio.meltavioWiFi.Ui;
 
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -47,7 +48,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
         Preference notifications;
         // SwitchPreference needs API 14. onResume casts under the same check, so both places must
         // change together.
-        if (App.getAndroidSdkVersion() >= 14) {
+        if (App.getAndroidSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             notifications = new SwitchPreference(this);
         }
         else {
@@ -70,7 +71,6 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
         intent.setClass(this, ManualNetworkLoginActivity.class);
         manualLogin.setIntent(intent);
         manualLogin.setTitle(R.string.settings_network_manual_login);
-        res = getResources();
         manualLogin.setSummary(formatSummary(res.getString(R.string.settings_networks_manual_login_summary), res.getString(R.string.entity_name)));
         rootScreen.addPreference(manualLogin);
         
@@ -112,7 +112,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
         // Reread on every resume so the toggle reflects the value held in UserSettings, not only
         // the preference's own storage.
         boolean notificationsEnabled = UserSettings.getInstance(getApplicationContext()).getScanNotificationEnableState();
-        if (App.getAndroidSdkVersion() >= 14) {        	
+        if (App.getAndroidSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {        	
             ((SwitchPreference)notificationPreference).setChecked(notificationsEnabled);
 		    	        	
         }
